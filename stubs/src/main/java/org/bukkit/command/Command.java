@@ -1,10 +1,5 @@
-// Stand-in for the server API: a named command.
+// Stand-in for the server API: a command the server knows.
 package org.bukkit.command;
 
 public class Command {
-    private final String name;
-
-    public Command(String name) { this.name = name; }
-
-    public String getName() { return name; }
 }

@@ -25,7 +25,7 @@ public abstract class JavaPlugin implements Plugin {
     public void init(String name, File dataFolder, Iterable<String> commandNames) {
         this.dataFolder = dataFolder;
         this.logger = Logger.getLogger(name);
-        for (String c : commandNames) commands.put(c, new PluginCommand(c));
+        for (String c : commandNames) commands.put(c, new PluginCommand());
     }
 
     public void onEnable() {}
