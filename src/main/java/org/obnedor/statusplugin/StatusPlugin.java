@@ -187,9 +187,9 @@ public class StatusPlugin extends JavaPlugin implements Listener {
                     long diffSec = (now - last) / 1000L;
                     // An idle time of 0 or less marks the player AFK on the first run.
                     if (diffSec >= idleSec) {
-                        // set AFK if not already
+                        // set AFK only from none, so a chosen status is kept
                         Status cur = statusManager.getOrDefault(p.getUniqueId(), Status.NONE);
-                        if (cur != Status.AFK) {
+                        if (cur == Status.NONE) {
                             statusManager.setStatus(p.getUniqueId(), Status.AFK);
                             applyAllDisplays(p);
                             sendActionBar(p, locale.msg("status_set").replace("%status_colored%", formatColoredStatus(Status.AFK)));

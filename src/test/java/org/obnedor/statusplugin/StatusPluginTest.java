@@ -194,6 +194,9 @@ class StatusPluginTest {
         server.handle("Alice /status autoAFK 0");
         server.handle("Bob /status autoAFK 0");
         server.handle("Bob /status autoAFK false");
+        Player carol = server.join("Carol");
+        server.handle("Carol /status busy");
+        server.handle("Carol /status autoAFK 0");
         ticks(19);
         assertEquals(Status.NONE, status(alice));
         ticks(1);
@@ -202,6 +205,7 @@ class StatusPluginTest {
         assertEquals("status_afk", team(alice).getName());
         assertEquals("§7Статус: §eafk", actionBar(alice));
         assertEquals(Status.NONE, status(bob));
+        assertEquals(Status.BUSY, status(carol));
     }
 
     @Test
